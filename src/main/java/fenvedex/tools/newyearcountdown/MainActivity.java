@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 		// TextViews days, hours, minutes and seconds point to.
 		setCDStyle();
 		
-		Misc.showAds(adView,"purchased2017",sP,null,false);
+		purchase = Misc.showAds(adView,"purchased2017",sP,null,false);
 		
 		// bg1..bg10 must be filled before setUserTheme maps the theme index onto them.
 		setImgReferences();
