@@ -41,7 +41,12 @@ public class Info extends Activity {
 			public void onClick(View v) {
 		    	Intent intent = new Intent(Intent.ACTION_VIEW);
 		        intent.setData(Uri.parse("market://search?q=pub:Sample Apps Studio" ));
-		        startActivity(intent);				
+		        try {
+		        	startActivity(intent);
+		        }
+		        catch (ActivityNotFoundException e) {
+		        	Toast.makeText(Info.this, "There is no app store installed.", Toast.LENGTH_SHORT).show();
+		        }
 			}
 		});
 	    sendmail.setOnClickListener(new View.OnClickListener() {

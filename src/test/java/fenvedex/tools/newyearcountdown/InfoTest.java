@@ -49,6 +49,8 @@ public class InfoTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		info.findViewById(R.id.sendmail).performClick();
 		assertEquals("There is no email client installed.", ShadowToast.getTextOfLatestToast());
+		info.findViewById(R.id.moreButton).performClick();
+		assertEquals("There is no app store installed.", ShadowToast.getTextOfLatestToast());
 
 		ActionBar bar = info.getActionBar();
 		assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
