@@ -86,10 +86,10 @@ public class MainActivity extends Activity {
 	LocalDateTime eventDate;
 	
 	/**
-	 * Year used when no "year" preference exists. With the other defaults (month 1, day 1, 0:00),
-	 * the target is midnight of 1 January of this year.
+	 * Year used when no "year" preference exists: the next one. With the other defaults (month 1,
+	 * day 1, 0:00), the target is the coming new year's midnight.
 	 */
-	int currentYear = 2018;
+	int currentYear = LocalDateTime.now().getYear() + 1;
 
 	// time units
 	int totalHours, totalMins, totalSecs;

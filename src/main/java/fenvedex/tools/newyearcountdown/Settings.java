@@ -13,6 +13,8 @@ import android.widget.TimePicker;
 
 import java.util.Arrays;
 
+import org.joda.time.LocalDateTime;
+
 /**
  * Settings screen. It shows the preferences MainActivity reads, with the same defaults, and the
  * save button writes them back and closes the screen.
@@ -56,9 +58,9 @@ public class Settings extends Activity {
 		showMins.setChecked(sP.getBoolean("showMins", true));
 		showSecs.setChecked(sP.getBoolean("showSecs", true));
 		// The preferences count months 1-12 as Joda does, the date picker from 0. The default
-		// year is MainActivity's currentYear.
-		date.updateDate(sP.getInt("year", 2018), sP.getInt("month", 1) - 1,
-				sP.getInt("day", 1));
+		// year is MainActivity's currentYear, the next one.
+		date.updateDate(sP.getInt("year", LocalDateTime.now().getYear() + 1),
+				sP.getInt("month", 1) - 1, sP.getInt("day", 1));
 		time.setIs24HourView(true);
 		time.setCurrentHour(sP.getInt("hour", 0));
 		time.setCurrentMinute(sP.getInt("minute", 0));

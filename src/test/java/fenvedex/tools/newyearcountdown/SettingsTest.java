@@ -45,7 +45,7 @@ public class SettingsTest {
 		MainActivity main = c.get();
 
 		Settings s = open(main);
-		((DatePicker) s.findViewById(R.id.date)).updateDate(2027, 0, 1);
+		assertEquals(2027, ((DatePicker) s.findViewById(R.id.date)).getYear());
 		((TimePicker) s.findViewById(R.id.time)).setCurrentHour(0);
 		((TimePicker) s.findViewById(R.id.time)).setCurrentMinute(0);
 		((Spinner) s.findViewById(R.id.style)).setSelection(1);
