@@ -110,6 +110,9 @@ public class MainActivity extends Activity {
 	
 	String appname;
 
+	// the thread that updates the countdown every sleeptime ms
+	Thread t;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -171,8 +174,10 @@ public class MainActivity extends Activity {
 				day, hour, minute);
 
 		updateTextView(eventDate);
-		// update the text every "this" ms
-		final Thread t = new Thread() {
+		// update the text every "this" ms; onResume runs onCreate again, so the last thread stops
+		if (t != null)
+			t.interrupt();
+		t = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -577,6 +582,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		t.interrupt();
 	}
 
 	@Override

@@ -125,6 +125,25 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void withNoStoredYearItCountsToTheNextNewYear() {
+		sP.edit().remove("year").commit();
+		assertEquals("2", text(start(), R.id.tvdays));
+	}
+
+	@Test
+	public void eachResumeStopsTheUpdateThreadBeforeItAndDestroyStopsTheLast() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Thread first = c.get().t;
+		c.pause().resume();
+		first.join(2000);
+		assertFalse(first.isAlive());
+		Thread last = c.get().t;
+		c.pause().stop().destroy();
+		last.join(2000);
+		assertFalse(last.isAlive());
+	}
+
+	@Test
 	public void thePaidFlagHidesTheAdAlsoAfterAShare() {
 		assertEquals(View.VISIBLE, start().findViewById(R.id.adView).getVisibility());
 
