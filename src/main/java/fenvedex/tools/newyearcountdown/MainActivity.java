@@ -218,6 +218,9 @@ public class MainActivity extends Activity {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					Log.d("FILE NOT FOUND", "error " + e.getMessage());
+					Toast.makeText(getApplicationContext(), "Failed to save image",
+							Toast.LENGTH_LONG).show();
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -473,12 +476,14 @@ public class MainActivity extends Activity {
 			if (showMins) {
 				minutes.setVisibility(View.VISIBLE);
 				lmins.setVisibility(View.VISIBLE);
-				// This depends only on showHours. With hours hidden, 1 h 30 min shows as 90
-				// minutes.
+				// With hours hidden, 1 h 30 min shows as 90 minutes. With days shown, the whole
+				// days are left out of that total.
 				if (!showHours) {
 					Minutes totalMinsH = Minutes.minutesBetween(
 							ldtnow, eventdate);
 					totalMins = totalMinsH.getMinutes();
+					if (showDays)
+						totalMins = totalMins % (24 * 60);
 				} else {
 					totalMins = period.getMinutes();
 				}
