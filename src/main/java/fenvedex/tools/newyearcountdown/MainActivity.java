@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 	String appname;
 
 	// the thread that updates the countdown every sleeptime ms
-	Thread t;
+	Thread updateThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,9 +175,9 @@ public class MainActivity extends Activity {
 
 		updateTextView(eventDate);
 		// update the text every "this" ms; onResume runs onCreate again, so the last thread stops
-		if (t != null)
-			t.interrupt();
-		t = new Thread() {
+		if (updateThread != null)
+			updateThread.interrupt();
+		updateThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		};
-		t.start();
+		updateThread.start();
 
 		sharebutton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		t.interrupt();
+		updateThread.interrupt();
 	}
 
 	@Override

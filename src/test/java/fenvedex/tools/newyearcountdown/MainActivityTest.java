@@ -133,11 +133,11 @@ public class MainActivityTest {
 	@Test
 	public void eachResumeStopsTheUpdateThreadBeforeItAndDestroyStopsTheLast() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		Thread first = c.get().t;
+		Thread first = c.get().updateThread;
 		c.pause().resume();
 		first.join(2000);
 		assertFalse(first.isAlive());
-		Thread last = c.get().t;
+		Thread last = c.get().updateThread;
 		c.pause().stop().destroy();
 		last.join(2000);
 		assertFalse(last.isAlive());
