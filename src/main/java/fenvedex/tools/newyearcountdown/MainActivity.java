@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Days;
 import org.joda.time.Hours;
 import org.joda.time.LocalDateTime;
@@ -483,7 +484,7 @@ public class MainActivity extends Activity {
 							ldtnow, eventdate);
 					totalMins = totalMinsH.getMinutes();
 					if (showDays)
-						totalMins = totalMins % (24 * 60);
+						totalMins = totalMins % DateTimeConstants.MINUTES_PER_DAY;
 				} else {
 					totalMins = period.getMinutes();
 				}
